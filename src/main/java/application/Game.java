@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
+import application.MainPane.SoundPlayer;
+
 import javafx.animation.Animation;
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
@@ -162,6 +164,7 @@ public class Game {
 	public Game(MainPane m) {		                       // constructor
 		M = m;
 		T = M.T;
+		testsw = M.testSw;
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			@Override
 			public void run() {
@@ -554,6 +557,7 @@ public class Game {
 		score = startScore;
 		moveNr = -1;
 		lastMove = null;
+		moveList.clear();                               // no moves of an earlier game
 		boardInit();
 		game_state = NOT_STARTED;
 		M.showMessage("");

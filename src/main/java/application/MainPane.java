@@ -7,6 +7,11 @@ import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Optional;
 
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.FloatControl;
+
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.scene.Cursor;
@@ -34,7 +39,7 @@ public class MainPane extends Pane {
 	
 	Stage stage;
 	Pane root; 						// Root node of the scene
-	final String glib = "file:res/images/"; 	// root directory for images
+	final String imgDir = "file:res/images/"; 	// root directory for images
 	final String vlib = "res/video/"; 				// root directory for videos
 	final String bglib = "res/bg/"; 	// root directory for background pictures
 	final String slib = "res/sounds/"; 	// root directory for sounds
@@ -127,7 +132,7 @@ public class MainPane extends Pane {
 		getChildren().add(iconPanel);
 		// main menu buttons
 		// New game
-		newBtn = new ImageView(new Image(glib+"btnnew.png"));
+		newBtn = new ImageView(new Image(imgDir+"btnnew.png"));
 		newBtn.relocate(15,11);
 		newBtn.setId("NEW");
 		Tooltip.install(newBtn,new Tooltip(T.get(0)));
@@ -136,8 +141,8 @@ public class MainPane extends Pane {
 		newBtn.setVisible(false);
 		iconPanel.getChildren().add(newBtn);
 		// Quit game
-		quitImg[0] = new Image(glib+"btnquitE.png");
-		quitImg[1] = new Image(glib+"btnquitS.png");
+		quitImg[0] = new Image(imgDir+"btnquitE.png");
+		quitImg[1] = new Image(imgDir+"btnquitS.png");
 		quitBtn = new ImageView(quitImg[G.lang]);
 		quitBtn.relocate(90,13);
 		quitBtn.setId("QUIT");
@@ -147,7 +152,7 @@ public class MainPane extends Pane {
 		quitBtn.setVisible(false);
 		iconPanel.getChildren().add(quitBtn);
 		// Statistics
-		statBtn = new ImageView(new Image(glib+"btnstat.png"));
+		statBtn = new ImageView(new Image(imgDir+"btnstat.png"));
 		statBtn.relocate(pSize.width-340,14);
 		statBtn.setId("STAT");
 		Tooltip.install(statBtn,new Tooltip(T.get(2)));
@@ -155,7 +160,7 @@ public class MainPane extends Pane {
 		statBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		iconPanel.getChildren().add(statBtn);
 		// Settings
-		settingsBtn = new ImageView(new Image(glib+"btnsettings.png"));
+		settingsBtn = new ImageView(new Image(imgDir+"btnsettings.png"));
 		settingsBtn.relocate(pSize.width-275,13);
 		settingsBtn.setId("SETTINGS");
 		Tooltip.install(settingsBtn,new Tooltip(T.get(3)));
@@ -163,7 +168,7 @@ public class MainPane extends Pane {
 		settingsBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		iconPanel.getChildren().add(settingsBtn);
 		//Help
-		aboutBtn = new ImageView(new Image(glib+"btnhelp.png"));
+		aboutBtn = new ImageView(new Image(imgDir+"btnhelp.png"));
 		aboutBtn.relocate(pSize.width-210,13);
 		aboutBtn.setId("ABOUT");
 		Tooltip.install(aboutBtn,new Tooltip(T.get(4)));
@@ -171,7 +176,7 @@ public class MainPane extends Pane {
 		aboutBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		iconPanel.getChildren().add(aboutBtn);
 		// Exit
-		exitBtn = new ImageView(new Image(glib+"btnexit.png"));
+		exitBtn = new ImageView(new Image(imgDir+"btnexit.png"));
 		exitBtn.relocate(pSize.width-80,13);
 		exitBtn.setId("EXIT");
 		Tooltip.install(exitBtn,new Tooltip(T.get(5)));
@@ -204,7 +209,7 @@ public class MainPane extends Pane {
 		scorePanel.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		getChildren().add(scorePanel);
 		// logo
-		logo = new ImageView(new Image(glib+"name.png"));
+		logo = new ImageView(new Image(imgDir+"name.png"));
 		logo.relocate(995, 715);		
 		getChildren().add(logo);
 		// video
@@ -220,10 +225,10 @@ public class MainPane extends Pane {
 		File f = new File(vlib);
 		winClips = f.list(new WinFilter());
 		if (winClips != null) // select random video as first
-			viw = G.rn.nextInt(winClips.length);
+			viw = G.rand.nextInt(winClips.length);
 		loseClips = f.list(new LoseFilter());
 		if (loseClips != null) // same
-			vil = G.rn.nextInt(loseClips.length);
+			vil = G.rand.nextInt(loseClips.length);
 		// if there is a saved game, load it and carry on over
 		G.checkSaved();
 		// spread the cards
@@ -275,7 +280,7 @@ public class MainPane extends Pane {
     	switch (G.game_state) {
     		case 2: // lost
     			id = "L"; // Lose
-    			if ((G.rn.nextInt(100)+1)<=80) { // 80% of time    				
+    			if ((G.rand.nextInt(100)+1)<=80) { // 80% of time    				
     				G.playSound(7,false);
     				showMessage(T.get(9));
     			} else {
@@ -544,6 +549,44 @@ public class MainPane extends Pane {
 			}
 		}
 	};
+	// plays the sound files of one directory, each on a thread of its own
+	public class SoundPlayer {
+		String dir;			// directory of the sound files
+		String[] types;		// file names without ".wav", by sound type
+
+		public SoundPlayer(String dir, String[] types) {
+			this.dir = dir;
+			this.types = types;
+		}
+		// volume is the gain in decibels; wait joins the thread
+		public Thread play(int type, boolean wait, float volume) {
+			Thread t = new Thread() {
+				@Override
+				public void run() {
+					try {
+						AudioInputStream in = AudioSystem.getAudioInputStream(new File(dir+types[type]+".wav"));
+						Clip clip = AudioSystem.getClip();
+						clip.open(in);
+						FloatControl gain = (FloatControl)clip.getControl(FloatControl.Type.MASTER_GAIN);
+						gain.setValue(Math.max(gain.getMinimum(), Math.min(gain.getMaximum(), volume)));
+						clip.start();
+						Thread.sleep(clip.getMicrosecondLength()/1000);
+						clip.close();
+					} catch (Exception ex) {
+						System.out.println("Sound error: "+ex);
+					}
+				}
+			};
+			t.start();
+			if (wait) {
+				try {
+					t.join();
+				} catch (InterruptedException ex) {
+				}
+			}
+			return t;
+		}
+	}
 	// some filters for files
 	public class BgFilter implements FilenameFilter {
 		@Override
