@@ -476,6 +476,7 @@ public class Game {
 			score = save_s;
 			elapsedTime = save_et;
 			M.scorePanel.gamenr.setText(Integer.toString(gamenr));
+			M.scorePanel.setAll();                      // saved cards left, score and time
 			mCount = 20;
 			restartTimer.play();
 
@@ -813,7 +814,7 @@ public class Game {
 				return;
 			}
 			if (!navigating) {
-				lastMove = addMove('P', 'B', preview.size(), 0, "0", 1);
+				lastMove = addMove('P', 'B', preview.size(), 66, "0", 1);   // toCol 66: redo leaves the preview to flipBank
 			}
 			while (preview.size() > 0) {                // flip all preview cards back to bank
 				c = preview.remove(preview.size()-1);
@@ -1067,6 +1068,7 @@ public class Game {
 	//--------------------------------
 	public void dcDump(Card card) {                     // send a single card to the dump
 		Boolean success = false;
+		draglist.clear();                               // nothing left from a refused double-click
 		draglist.add(card);
 		success = dropInDump();
 		if (!success) {
@@ -1179,7 +1181,7 @@ public class Game {
 			}
 		} else if (p.y > 190 && p.y < 680) {
 			if (p.x > 545 && p.x < 999) {
-				dropCol = (p.x - 545) / B.dX;   // find column dropped
+				dropCol = Math.min((p.x - 545) / B.dX, 3);   // find column dropped, the last one up to its edge
 				if (B.droppable[dropCol]) {
 				    success = true;
                     dropInColumn();
@@ -1878,7 +1880,9 @@ public class Game {
 				col = move.toCol;
 				switch (move.toHeap) {
 				case 'B':
+					navigating = true;                  // the move is in the list already
 					flipBank();
+					navigating = false;
 					break;
 				case 'C':
                     card.col = col;
