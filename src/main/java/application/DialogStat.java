@@ -179,7 +179,7 @@ public class DialogStat extends Stage {
 		}
 		trendLine.getPoints().clear();
 		for (int i = 0; i < balance.length; ++i) {
-			trendLine.getPoints().addAll(5.0 + i * 2.5, 30.0 - balance[i] * 25.0 / max);
+			trendLine.getPoints().addAll(5.0 + i * 250.0 / Math.max(1, G.wlTrend.length()), 30.0 - balance[i] * 25.0 / max);
 		}
 	}
 

@@ -123,6 +123,7 @@ public class MainPane extends Pane {
 		bgImage.relocate(0,0);
 		bgImage.setId("BG");
 		bgImage.addEventFilter(MouseEvent.MOUSE_PRESSED,pressedHandler);
+		bgImage.addEventFilter(MouseEvent.MOUSE_RELEASED,releasedHandler);
 		getChildren().add(bgImage);
 		setBgImage();
 		// create the icons panel
