@@ -38,8 +38,10 @@ class Fx {
 	static MainPane start(String arg) throws Exception {
 		if (!started) {
 			Path res = Path.of("res");
-			if (!Files.exists(res))
+			if (!Files.exists(res)) {
+				Files.deleteIfExists(res);		// a link left to a checkout since moved
 				Files.createSymbolicLink(res, Path.of(System.getProperty("basedir"), "res").toAbsolutePath());
+			}
 			Platform.startup(() -> {});
 			Platform.setImplicitExit(false);
 			started = true;
