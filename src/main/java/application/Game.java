@@ -706,6 +706,11 @@ public class Game {
 		c.pcc.y = B.bankY;
 		c.relocate(c.pcc.x, c.pcc.y);
 		c.toFront();
+		if (preview.size() > 1) {                       // the card below is covered again
+			Card c1 = preview.get(preview.size()-2);
+			c1.moveable = false;
+			c1.setCursor(M.nohand);
+		}
 	}
 	
 	public void cardFromPreview(Card c) {
@@ -761,6 +766,7 @@ public class Game {
 	
 	public void cardToReserv(Card c) {
 		reserv.add(c);
+		c.heap = 'R';
 		c.toFront();
 		c.moveable = false;
 		c.setCursor(M.nohand);
@@ -768,6 +774,8 @@ public class Game {
 		if (reserv.size() > 1) {
 			Card c1 = reserv.get(reserv.size()-2);
 			c1.turn(false, false);
+			c1.moveable = false;
+			c1.setCursor(M.nohand);
 		}
 	}
 	

@@ -95,6 +95,40 @@ class RulesTest {
 	}
 
 	@Test
+	void reserveCardPlayedAgainAfterUndo() throws Exception {
+		MainPane m = Fx.load(false, game(1, "C0 S13", "C1 D13", "C2 C13", "C3 H13", "R D12 H01"));
+		run(() -> press(card(m, "H01"), MouseButton.PRIMARY, 2));
+		waitFor(() -> Fx.idle(m.G));
+		run(() -> press(m.navPanel.backBtn, MouseButton.PRIMARY, 1));
+		waitFor(() -> Fx.idle(m.G));
+		run(() -> Fx.drag(card(m, "D12"), 600, 250));	// face down again under H01
+		waitFor(() -> Fx.idle(m.G));
+		run(() -> press(card(m, "H01"), MouseButton.PRIMARY, 2));
+		waitFor(() -> Fx.idle(m.G));
+		run(() -> {
+			assertEquals("S13|D13|C13|H13", cols(m.G));
+			assertEquals(List.of(card(m, "D12")), m.G.reserv);
+			assertEquals(List.of(card(m, "H01")), m.G.dump.get(0));
+			assertTrue(card(m, "D12").turned);
+		});
+	}
+
+	@Test
+	void previewCardPutBackByUndoCoversTheOneBelow() throws Exception {
+		MainPane m = Fx.load(false, game(1, "C0 S13", "C1 D13", "C2 C05", "C3 H13", "P D04 S12"));
+		run(() -> Fx.drag(card(m, "S12"), 710, 250));
+		waitFor(() -> Fx.idle(m.G));
+		run(() -> press(m.navPanel.backBtn, MouseButton.PRIMARY, 1));
+		waitFor(() -> Fx.idle(m.G));
+		run(() -> Fx.drag(card(m, "D04"), 820, 250));
+		waitFor(() -> Fx.idle(m.G));
+		run(() -> {
+			assertEquals("S13|D13|C05|H13", cols(m.G));
+			assertEquals(List.of(card(m, "D04"), card(m, "S12")), m.G.preview);
+		});
+	}
+
+	@Test
 	void dropOutsideEveryPileSendsCardsBack() throws Exception {
 		MainPane m = Fx.load(false, game(1, "C0 S08", "C1 H07", "C3 C08"));
 		run(() -> {
