@@ -368,6 +368,7 @@ public class Game {
 				Card card = origdeck.get(nr);
 				bank.add(card);
 				card.heap = 'B';
+				card.moveable = false;
 				card.pto.x = B.bankX;
 				card.pto.y = B.bankY;
 				card.toFront();
@@ -382,6 +383,7 @@ public class Game {
 				Card card = origdeck.get(nr);
 				preview.add(card);
 				card.heap = 'P';
+				card.moveable = false;
 				card.pto.x = B.prevX;
 				card.pto.y = B.bankY;
 				card.toFront();
@@ -396,6 +398,7 @@ public class Game {
 				Card card = origdeck.get(nr);
 				reserv.add(card);
 				card.heap = 'R';
+				card.moveable = false;
 				int row = i - 1;
 				card.pto.x = B.resX;
 				card.pto.y = B.resdY * row + B.colY;

@@ -129,6 +129,17 @@ class RulesTest {
 	}
 
 	@Test
+	void buriedReserveCardOfResumedGameStays() throws Exception {
+		MainPane m = Fx.load(false, game(1, "C0 S13", "C1 D05", "C2 D06", "C3 S05", "R D12 C02"));
+		run(() -> Fx.drag(card(m, "D12"), 600, 250));
+		waitFor(() -> Fx.idle(m.G));
+		run(() -> {
+			assertEquals(List.of(card(m, "D12"), card(m, "C02")), m.G.reserv);
+			assertEquals("S13|D05|D06|S05", cols(m.G));
+		});
+	}
+
+	@Test
 	void dropOutsideEveryPileSendsCardsBack() throws Exception {
 		MainPane m = Fx.load(false, game(1, "C0 S08", "C1 H07", "C3 C08"));
 		run(() -> {
