@@ -68,12 +68,6 @@ public class BackChooser extends Stage {
 
 	private void init() {
 		setTitle(T.get(36));
-		Scene scene = new Scene(pane,wSize.width,wSize.height);
-		scene.getStylesheets().add(getClass().getResource("application.css").toExternalForm());
-		setScene(scene);
-		setResizable(false);
-		initModality(Modality.APPLICATION_MODAL);
-
 		header = new Text(T.get(37));
 		header.setFont(comic26);
 		header.relocate(80,5);
@@ -83,9 +77,16 @@ public class BackChooser extends Stage {
 		pane.getChildren().add(marker);
 
 		getBacks(); // all backs displayed on this dialog
+		int below = (backnames.length - 1) / 4 * 95;	// the rows below the first, four backs a row
+
+		Scene scene = new Scene(pane,wSize.width,wSize.height + below);
+		scene.getStylesheets().add(getClass().getResource("application.css").toExternalForm());
+		setScene(scene);
+		setResizable(false);
+		initModality(Modality.APPLICATION_MODAL);
 
 		OKBtn.setPrefWidth(55);
-		OKBtn.relocate(125,170);
+		OKBtn.relocate(125,170 + below);
 		OKBtn.setCursor(hand);
 		OKBtn.setId("OK");
 		OKBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
@@ -93,7 +94,7 @@ public class BackChooser extends Stage {
 
 		cancelBtn.setText(T.get(19));
 		cancelBtn.setPrefWidth(55);
-		cancelBtn.relocate(195,170);
+		cancelBtn.relocate(195,170 + below);
 		cancelBtn.setCursor(hand);
 		cancelBtn.setId("CANCEL");
 		cancelBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
@@ -125,7 +126,7 @@ public class BackChooser extends Stage {
 			view.setCursor(hand);
 			view.setId(Integer.toString(i));
 			view.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
-			view.relocate(i % 4 * 70 + 5 + 10, 60);
+			view.relocate(i % 4 * 70 + 5 + 10, i / 4 * 95 + 60);
 			pane.getChildren().add(view);
 			backs.add(image);
 		}

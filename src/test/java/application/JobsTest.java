@@ -379,6 +379,36 @@ class JobsTest {
 		});
 	}
 
+	// past four backs the chooser lays them out in rows, the marker on the one clicked
+	@Test
+	void job15BacksPastFourInRows() throws Exception {
+		Path dir = Path.of("res/backs");
+		List<Path> extra = List.of(dir.resolve("B97.png"), dir.resolve("B98.png"), dir.resolve("B99.png"));
+		for (Path p : extra)
+			Files.copy(dir.resolve("B00.png"), p);
+		try {
+			MainPane m = Fx.fresh();
+			openChooser(m, "BACK");
+			BackChooser b = m.settingsDlg.backDlg;
+			run(() -> {
+				Node fifth = byId(b.pane, "4");
+				press(fifth, MouseButton.PRIMARY, 1);
+				assertTrue(b.marker.getBoundsInParent().contains(fifth.getBoundsInParent()));
+				List<Node> shown = new ArrayList<>(List.of(b.OKBtn, b.cancelBtn));
+				for (int i = 0; i < b.backnames.length; i++)
+					shown.add(byId(b.pane, Integer.toString(i)));
+				for (Node n : shown) {
+					assertTrue(n.getBoundsInParent().getMaxY() <= b.getScene().getHeight());
+					for (Node o : shown)
+						assertTrue(n == o || !n.getBoundsInParent().intersects(o.getBoundsInParent()), n.getId() + " on " + o.getId());
+				}
+			});
+		} finally {
+			for (Path p : extra)
+				Files.delete(p);
+		}
+	}
+
 	@Test
 	void job16ChooseBackground() throws Exception {
 		MainPane m = Fx.fresh();
