@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Objects;
 import java.util.Random;
 
 import application.MainPane.SoundPlayer;
@@ -279,8 +280,8 @@ public class Game {
 			if (Integer.parseInt(in.readLine()) == 0) {         // auto dump switch
 				autoDump = false;
 			}
-			deckName = in.readLine();
-			backName = in.readLine();
+			deckName = Objects.requireNonNull(in.readLine());  // a missing line leaves the default deck and back
+			backName = Objects.requireNonNull(in.readLine());
 			line = in.readLine();                               // stage position on desktop
 			parts = line.split(",");
 			if (parts.length == 2) {
@@ -289,7 +290,11 @@ public class Game {
 			}
 			wlTrend = in.readLine();
 			in.close();                         // close input data stream
-		} catch (IOException ex) {
+		} catch (IOException | RuntimeException ex) {
+			try {
+				in.close();                     // the file is not held open after a failed read
+			} catch (IOException cex) {
+			}
 			System.out.println("Cannot read config file");
 			M.showMessage("Cannot read config file!");
 			highScore = 0;
@@ -483,9 +488,14 @@ public class Game {
 			mCount = 20;
 			restartTimer.play();
 
-		} catch (IOException ex) {
+		} catch (IOException | RuntimeException ex) {
 			ex.printStackTrace();
 			M.showMessage(T.get(21));
+			try {
+				if (in != null) in.close();
+			} catch (IOException cex) {
+			}
+			gameFile.delete();                          // a save that cannot be read is not tried at every start
 		}
 	}
 	

@@ -64,7 +64,7 @@ public class MainPane extends Pane {
 
 	Navigator navPanel;
 	ScorePanel scorePanel;
-	Label message;			// message text
+	Label message = new Label();	// message text, there before Game reads the config
 	ImageView logo;			// logo
 	DialogStat statDlg = null;
 	DialogSettings settingsDlg = null;
@@ -190,7 +190,6 @@ public class MainPane extends Pane {
 		navPanel.setVisible(false);
 		iconPanel.getChildren().add(navPanel);
 		// info label
-		message = new Label();
 		message.setPrefSize(pSize.width-260,25);
 		message.relocate(10, pSize.height-35);
 		message.setStyle("-fx-border-color: black");
