@@ -224,10 +224,10 @@ public class MainPane extends Pane {
 		// to choose from
 		File f = new File(vlib);
 		winClips = f.list(new WinFilter());
-		if (winClips != null) // select random video as first
+		if (winClips != null && winClips.length > 0) // select random video as first
 			viw = G.rand.nextInt(winClips.length);
 		loseClips = f.list(new LoseFilter());
-		if (loseClips != null) // same
+		if (loseClips != null && loseClips.length > 0) // same
 			vil = G.rand.nextInt(loseClips.length);
 		// if there is a saved game, load it and carry on over
 		G.checkSaved();
@@ -413,7 +413,7 @@ public class MainPane extends Pane {
 	public void showVideo(String id) {
 		// choose the next W or L video clip
 		String name = new String(vlib);
-		if (winClips == null || loseClips == null) {
+		if (winClips == null || loseClips == null || winClips.length == 0 || loseClips.length == 0) {
 			System.out.println("No videos");
 			return;
 		}
@@ -451,6 +451,7 @@ public class MainPane extends Pane {
 			video = new Media(url);
 		} catch (Exception e) {
 			System.err.println(e.toString());
+			return;
 		}
 		
 		// set mediaPlayer
@@ -480,6 +481,7 @@ public class MainPane extends Pane {
         	if (mediaPlayer.getStatus() == MediaPlayer.Status.STOPPED || 
         			mediaPlayer.getCurrentCount() == 5) {
         		mediaView.setVisible(false);
+        		mediaPlayer.dispose();
         		mediaPlayer = null;
         	}
         }
