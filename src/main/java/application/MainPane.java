@@ -565,15 +565,13 @@ public class MainPane extends Pane {
 			Thread t = new Thread() {
 				@Override
 				public void run() {
-					try {
-						AudioInputStream in = AudioSystem.getAudioInputStream(new File(dir+types[type]+".wav"));
-						Clip clip = AudioSystem.getClip();
+					try (AudioInputStream in = AudioSystem.getAudioInputStream(new File(dir+types[type]+".wav"));
+							Clip clip = AudioSystem.getClip()) {
 						clip.open(in);
 						FloatControl gain = (FloatControl)clip.getControl(FloatControl.Type.MASTER_GAIN);
 						gain.setValue(Math.max(gain.getMinimum(), Math.min(gain.getMaximum(), volume)));
 						clip.start();
 						Thread.sleep(clip.getMicrosecondLength()/1000);
-						clip.close();
 					} catch (Exception ex) {
 						System.out.println("Sound error: "+ex);
 					}
