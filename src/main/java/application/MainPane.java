@@ -193,7 +193,7 @@ public class MainPane extends Pane {
 		message.setPrefSize(pSize.width-260,25);
 		message.relocate(10, pSize.height-35);
 		message.setStyle("-fx-border-color: black");
-		message.setStyle("-fx-background-color: white");
+		message.setStyle(message.getStyle() + "; -fx-background-color: white");
 		message.setFont(textFont);
 		message.setPadding(new Insets(0,0,0,10));
 		getChildren().add(message);
