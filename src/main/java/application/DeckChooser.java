@@ -75,12 +75,6 @@ public class DeckChooser extends Stage {
   
 	private void Init() {
     setTitle (T.get(33));
-    Scene scene = new Scene (pane,wSize.width,wSize.height);
-		scene.getStylesheets().add(getClass().getResource("application.css").toExternalForm());
-		setScene(scene);
-		setResizable (false);
-		initModality (Modality.APPLICATION_MODAL);
-
 		header = new Text(T.get(35));
 		header.setFont (comic26);
 		header.relocate (80,5);
@@ -90,9 +84,16 @@ public class DeckChooser extends Stage {
     pane.getChildren().add (marker);
     
 		getDecks(); // all decks displayed on this dialog
+		int below = (dirnames.length - 1) / 4 * 95;	// the rows below the first, four decks a row
 		
+    Scene scene = new Scene (pane,wSize.width,wSize.height + below);
+		scene.getStylesheets().add(getClass().getResource("application.css").toExternalForm());
+		setScene(scene);
+		setResizable (false);
+		initModality (Modality.APPLICATION_MODAL);
+
     OKBtn.setPrefWidth (55);
-    OKBtn.relocate (125,170);
+    OKBtn.relocate (125,170 + below);
     OKBtn.setCursor(hand);
     OKBtn.setId ("OK");
     OKBtn.addEventFilter (MouseEvent.MOUSE_PRESSED, pressedHandler);
@@ -100,7 +101,7 @@ public class DeckChooser extends Stage {
 		
     cancelBtn.setText (T.get(19));
     cancelBtn.setPrefWidth (55);
-    cancelBtn.relocate (195,170);
+    cancelBtn.relocate (195,170 + below);
     cancelBtn.setCursor(hand);
     cancelBtn.setId ("CANCEL");
     cancelBtn.addEventFilter (MouseEvent.MOUSE_PRESSED, pressedHandler);
@@ -114,6 +115,10 @@ public class DeckChooser extends Stage {
 	public void setup() {
 		setX (settdlg.getX()+85);
 		setY (settdlg.getY()+165);
+		for (int i=0; i < dirnames.length; ++i) {	// the marker goes on the deck in use
+			if (dirnames[i].compareTo(G.deckName)==0)
+				cardix = i;
+		}
 		int x = cardix % 4 * 70 + 5 + 5;
 		int y = cardix / 4 * 95 + 54;
 		marker.relocate (x,y);
@@ -134,12 +139,10 @@ public class DeckChooser extends Stage {
 			view.setFitHeight (82);
 			view.setImage(image);
       view.setCursor(hand);
-			if (dirnames[i].compareTo(G.deckName)==0)
-				cardix = i;
 			view.setId (Integer.toString(i));
       view.addEventFilter (MouseEvent.MOUSE_PRESSED, pressedHandler);
 			int x = i % 4 * 70 + 5 + 10;
-			view.relocate (x,60);
+			view.relocate (x,i / 4 * 95 + 60);
       pane.getChildren().add (view);
       cards.add (image);
     }
@@ -152,7 +155,7 @@ public class DeckChooser extends Stage {
   public class DeckFilter implements FilenameFilter {
     @Override
     public boolean accept (File dir, String name) {
-      return name.matches ("deck_*.*");
+      return name.matches ("deck_.*") && new File (dir,name).isDirectory();
     }
   }
 
