@@ -138,7 +138,6 @@ public class DialogSettings extends Stage {
 		check1 = new CheckBox(T.get(28));
 		check1.relocate(13, 56);
 		check1.setFont(comic11);
-		check1.setSelected(G.mark1sw);
 		check1.setCursor(hand);
 		optionPane.getChildren().add(check1);
 		
@@ -147,7 +146,6 @@ public class DialogSettings extends Stage {
 		check2 = new CheckBox(T.get(29));
 		check2.relocate(13, 80);
 		check2.setFont(comic11);
-		check2.setSelected(G.autoDump);
 		check2.setCursor(hand);
 		optionPane.getChildren().add(check2);
 		
@@ -175,12 +173,6 @@ public class DialogSettings extends Stage {
 		radio3.setCursor(hand);
 		radio3.setToggleGroup(tgf);
 		optionPane.getChildren().add(radio3);
-		
-		switch(G.nPrev) {
-		case 1: radio1.setSelected(true); break;
-		case 2: radio2.setSelected(true); break;
-		case 3: radio3.setSelected(true); break;
-		}
 		
 // Volume
 
@@ -303,6 +295,13 @@ public class DialogSettings extends Stage {
 		slang = lang;
 		if(lang == 0) radioe.setSelected(true);
 		else radios.setSelected(true);
+		check1.setSelected(G.mark1sw);		// what Cancel left is shown as it stands
+		check2.setSelected(G.autoDump);
+		switch(G.nPrev) {
+		case 1: radio1.setSelected(true); break;
+		case 2: radio2.setSelected(true); break;
+		case 3: radio3.setSelected(true); break;
+		}
 	}	
 	
 	public void getDeckInUse() {
