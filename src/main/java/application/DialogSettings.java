@@ -295,7 +295,7 @@ public class DialogSettings extends Stage {
 		slang = lang;
 		if(lang == 0) radioe.setSelected(true);
 		else radios.setSelected(true);
-		check1.setSelected(G.mark1sw);		// what Cancel left is shown as it stands
+		check1.setSelected(G.mark1sw);		// the settings in force, not edits that Cancel dropped
 		check2.setSelected(G.autoDump);
 		switch(G.nPrev) {
 		case 1: radio1.setSelected(true); break;
