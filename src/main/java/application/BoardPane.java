@@ -237,7 +237,7 @@ public class BoardPane extends Pane {
     for (int dcol=0;dcol<4;++dcol) {
       if (card.heap=='C' && dcol==card.col)
         continue;
-      if (G.lastcc[dcol] == 'W') {
+      if (G.lastcc[dcol] == Game.WHITE) {
         if (G.mark1sw) {
           cMarkers[dcol].setImage (micon2);
           cMarkers[dcol].setVisible(true);

@@ -26,7 +26,7 @@ public class Card extends ImageView {
 	int nr;					// card ID
 	char suit;			// suit letter
 	int si;					// suit index: 0-3
-	char color='B';	// 'R' for red cards (diamond's or hearts), 'B' for black
+	char color=Game.BLACK;	// 'R' for red cards (diamond's or hearts), 'B' for black
 	int value;			// card value: 1-13
 	String cval;		// suit letter followed by the value
 	int col;				// column index
@@ -55,7 +55,7 @@ public class Card extends ImageView {
     while (si<4 && suit!=G.cardsuit[si])
       ++si;
     if (suit=='H' || suit=='D')
-      color = 'R';
+      color = Game.RED;
     value = Integer.parseInt (cv);
     cval = new StringBuilder(String.valueOf(cs)).append(cv).toString();
     heap = '_';
@@ -90,7 +90,7 @@ public class Card extends ImageView {
     @Override 
     public void handle(MouseEvent e) {
 			
-      if (G.game_state != 1)
+      if (G.game_state != Game.PLAYING)
         return;
       
       if (e.getButton() == MouseButton.SECONDARY) {
@@ -145,7 +145,7 @@ public class Card extends ImageView {
 			if (e.getButton() == MouseButton.SECONDARY)
 				return;
 			
-      if (G.game_state != 1)
+      if (G.game_state != Game.PLAYING)
         return;
                         
       if (!moveable)
@@ -182,7 +182,7 @@ public class Card extends ImageView {
 		@Override 
 		public void handle(MouseEvent e) {
 			
-			if (G.game_state != 1)
+			if (G.game_state != Game.PLAYING)
 				return;
 			
 			if (e.getButton() == MouseButton.SECONDARY) {

@@ -398,7 +398,7 @@ public class DialogSettings extends Stage {
             case "DECK": chooseDeck(); break;
             case "BACK": chooseBack(); break;
             case "BG": 	 chooseBg(); break;
-            case "TEST": G.playSound(0, false); break;
+            case "TEST": G.playSound(Game.S_TEST, false); break;
             	}
 		}
 	};

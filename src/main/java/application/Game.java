@@ -618,7 +618,7 @@ public class Game {
 		for (int i=0; i<4; i++) {
 			ArrayList<Card> cards = cols.get(i);			// empty card columns
 			cards.clear();
-			lastcc[i] = 'W';								// set last card color in columns
+			lastcc[i] = WHITE;								// set last card color in columns
 			lastcv[i] = 0;									// set last card value in columns
 			cards = dump.get(i);                            // empty dump
 			cards.clear();
@@ -999,7 +999,7 @@ public class Game {
 			ArrayList<Card> cards = cols.get(i);
 			int n = cards.size();   		// number of cards in column
 			if (n == 0) {           		// empty card column
-				lastcc[i] = 'W';    		// color reset to 'W', value to zero
+				lastcc[i] = WHITE;    		// color reset to 'W', value to zero
 				lastcv[i] = 0;			
 			} else {
 				Card card = cards.get(n-1); // pick top card 
@@ -1063,7 +1063,7 @@ public class Game {
 				continue;
 			}
 			found = false;
-			if (lastcc[col] == 'W') {                   // process empty card column
+			if (lastcc[col] == WHITE) {                   // process empty card column
 			    found = true;
 			} else if (card.value == lastcv[col] - 1 && card.color != lastcc[col]) {
 			    found = true;

@@ -267,7 +267,7 @@ public class MainPane extends Pane {
    	}
     // no moves left, play a sound
     public void noMoves() {
-    	G.playSound(5,false);
+    	G.playSound(Game.S_ATTENTION,false);
     }
     
     // Check the end state and present a dialog window 
@@ -278,24 +278,24 @@ public class MainPane extends Pane {
     	G.updateScore();
     	// check the game result
     	switch (G.game_state) {
-    		case 2: // lost
+    		case Game.LOSS: // lost
     			id = "L"; // Lose
     			if ((G.rand.nextInt(100)+1)<=80) { // 80% of time    				
-    				G.playSound(7,false);
+    				G.playSound(Game.S_LOSS,false);
     				showMessage(T.get(9));
     			} else {
-    				G.playSound(8,false);
+    				G.playSound(Game.S_LOSSMORE,false);
     				showMessage(T.get(10));
     			}
     			break;
-    		case 3: // won
+    		case Game.WIN: // won
     			id = "W"; // Win
-    			G.playSound(6,false);
+    			G.playSound(Game.S_WIN,false);
    				showMessage(T.get(8));
     			break;
     	}
     	G.recordState();
-    	G.game_state = 9;
+    	G.game_state = Game.GAMEOVER;
     	navPanel.setVisible(false);
     	for (int i=0; i < 4; i++) {
     		B.dValues[i].setVisible(false);
@@ -344,7 +344,7 @@ public class MainPane extends Pane {
 		Optional<ButtonType> result = alert.showAndWait();
 		if (result.isPresent() && result.get() == ButtonType.OK) {
 			G.eTimer.stop();
-			G.game_state = 2;
+			G.game_state = Game.LOSS;
 			G.goTimer.play();
 		}
 	}
@@ -375,7 +375,7 @@ public class MainPane extends Pane {
 	}	
 	// exit, offering to save a game in progress
 	public void gameExit() {
-		if (G.game_state != 1) { // sneak out if no game in progress
+		if (G.game_state != Game.PLAYING) { // sneak out if no game in progress
 				G.writeConfig();
 				System.exit(0);
 		}
