@@ -312,7 +312,7 @@ public class BoardPane extends Pane {
     int noc = al.size();
     int newdY;
     if (noc < 21)
-      newdY = 25;
+      newdY = dY;
     else {
       newdY = 400/noc;
       if (newdY < mindY)

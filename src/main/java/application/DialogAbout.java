@@ -39,8 +39,8 @@ public class DialogAbout extends Stage {
 	Label label2a = new Label();
 	Label label2b = new Label();
 	Label label3 = new Label("Programmer: J. Sample");	
-	Label label4 = new Label("Version 1.5.2");
-	Label label5 = new Label("Feb 2024");
+	Label label4 = new Label("Version " + Game.VERSION);
+	Label label5 = new Label(Game.DATE);
 	Button helpBtn = new Button();
     Button OKBtn = new Button("OK");
 	Font comic11 = Font.font("Comic Sans MS", FontWeight.NORMAL, 11);
@@ -85,7 +85,7 @@ public class DialogAbout extends Stage {
 
 // Logos
 		
-		logo = new ImageView(new Image("file:res/images/" + "names.png"));
+		logo = new ImageView(new Image(M.imgDir + "names.png"));
 		logo.relocate(15,15);
 		pane.getChildren().add(logo);
 		label2a.setText(T.get(41));
@@ -130,7 +130,7 @@ public class DialogAbout extends Stage {
 		cardPanel.setStyle("-fx-border-color: black; -fx-background-color: #B0C0E8");
 		pane.getChildren().add(cardPanel);
 		for(int i = 0; i < 3; ++i) {
-			icon = new Image("file:res/images/" + cardnames[i] + ".jpg");
+			icon = new Image(M.imgDir + cardnames[i] + ".jpg");
 			cards[i] = new ImageView(icon);
 			cardPanel.getChildren().add(cards[i]);
 			p[i] = new Point(generator.nextInt(150), generator.nextInt(150));

@@ -225,7 +225,7 @@ public class Game {
 		loadCardImages();
 		loadBackImage();
 		// create sound player based in directory mentioned
-		sound = M. new SoundPlayer("res/sounds/", sTypes);
+		sound = M.new SoundPlayer(M.slib, sTypes);
 	}
 	
 	public void loadCardImages() {                      // load card images

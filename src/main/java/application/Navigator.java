@@ -39,7 +39,7 @@ public class Navigator extends Pane {
 		this.getChildren().add(rect);
 		
 		
-		resetBtn = new ImageView(new Image("file:res/images/" + "navrestart1.png"));
+		resetBtn = new ImageView(new Image(mainPane.imgDir + "navrestart1.png"));
 		resetBtn.relocate(20, 4);
 		resetBtn.setId("RESTART");
 		Tooltip.install(resetBtn, new Tooltip((mainPane.T.get(58))));
@@ -47,7 +47,7 @@ public class Navigator extends Pane {
 		resetBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		this.getChildren().add(resetBtn);
 		
-		backBtn = new ImageView(new Image("file:res/images/" + "navbackward1.png"));
+		backBtn = new ImageView(new Image(mainPane.imgDir + "navbackward1.png"));
 		backBtn.relocate(56, 4);
 		backBtn.setId("BACK");
 		Tooltip.install(backBtn, new Tooltip((mainPane.T.get(59))));
@@ -55,7 +55,7 @@ public class Navigator extends Pane {
 		backBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		this.getChildren().add(backBtn);
 		
-		markBtn = new ImageView(new Image("file:res/images/" + "navmark1.png"));
+		markBtn = new ImageView(new Image(mainPane.imgDir + "navmark1.png"));
 		markBtn.relocate(96, 4);
 		markBtn.setId("MARK");
 		Tooltip.install(markBtn, new Tooltip((mainPane.T.get(60))));
@@ -63,7 +63,7 @@ public class Navigator extends Pane {
 		markBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		this.getChildren().add(markBtn);
 		
-		gomarkBtn = new ImageView(new Image("file:res/images/" + "navreturn1.png"));
+		gomarkBtn = new ImageView(new Image(mainPane.imgDir + "navreturn1.png"));
 		gomarkBtn.relocate(136, 4);
 		gomarkBtn.setId("RETURN");
 		Tooltip.install(gomarkBtn, new Tooltip((mainPane.T.get(61))));
@@ -71,7 +71,7 @@ public class Navigator extends Pane {
 		gomarkBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		this.getChildren().add(gomarkBtn);
 		
-		forwardBtn = new ImageView(new Image("file:res/images/" + "navforward1.png"));
+		forwardBtn = new ImageView(new Image(mainPane.imgDir + "navforward1.png"));
 		forwardBtn.relocate(178, 4);
 		forwardBtn.setId("FORWARD");
 		Tooltip.install(forwardBtn, new Tooltip((mainPane.T.get(62))));
@@ -79,7 +79,7 @@ public class Navigator extends Pane {
 		forwardBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		this.getChildren().add(forwardBtn);
 		
-		resumeBtn = new ImageView(new Image("file:res/images/" + "navresume1.png"));
+		resumeBtn = new ImageView(new Image(mainPane.imgDir + "navresume1.png"));
 		resumeBtn.relocate(210, 4);
 		resumeBtn.setId("GOEND");
 		Tooltip.install(resumeBtn, new Tooltip((mainPane.T.get(63))));

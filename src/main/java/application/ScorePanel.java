@@ -33,7 +33,7 @@ public class ScorePanel extends Pane {
 	}
 	
 	private void init() throws Exception {
-		panel = new ImageView(new Image("file:res/images/" + "scorepanel.png"));
+		panel = new ImageView(new Image(mainPane.imgDir + "scorepanel.png"));
 		this.getChildren().add(panel);
 		
 		txt1.setText(mainPane.T.get(64));
