@@ -83,14 +83,10 @@ public class BoardPane extends Pane {
 		ImageView m;
     int i, col;
     
-    String iconName1 = "placer1.png";
-    picon1 = new Image (M.imgDir + iconName1);
-    String iconName2 = "placer2.png";
-    picon2 = new Image (M.imgDir + iconName2);
-    String mIconName1 = "marker1.jpg";
-    micon1 = new Image (M.imgDir + mIconName1);
-    String mIconName2 = "marker2.jpg";
-    micon2 = new Image (M.imgDir + mIconName2);
+    picon1 = new Image (M.imgDir + "placer1.png");
+    picon2 = new Image (M.imgDir + "placer2.png");
+    micon1 = new Image (M.imgDir + "marker1.jpg");
+    micon2 = new Image (M.imgDir + "marker2.jpg");
 
     // bank placer:
     bankPlacer = new ImageView (picon1);
@@ -98,8 +94,7 @@ public class BoardPane extends Pane {
     getChildren().add (bankPlacer);
 
     // bank turner:
-    String iconName3 = "bankflip.jpg";
-    bankFlip = new ImageView (new Image(M.imgDir + iconName3));
+    bankFlip = new ImageView (new Image(M.imgDir + "bankflip.jpg"));
     bankFlip.relocate (bankX-2,bankY);
     bankFlip.setId ("FLIP");
     bankFlip.setCursor(hand);
@@ -113,8 +108,7 @@ public class BoardPane extends Pane {
     getChildren().add (m);
     
     // D U M P I N G  P L A C E   B U T T O N (top row)
-    String iconName4 = "btndump2.png";
-    btnDump = new ImageView (new Image(M.imgDir + iconName4));
+    btnDump = new ImageView (new Image(M.imgDir + "btndump2.png"));
     btnDump.relocate (dumpX-75,bankY+35);
     btnDump.setId ("DUMP");
     btnDump.setCursor(hand);
@@ -340,7 +334,7 @@ public class BoardPane extends Pane {
 	////////////////////////////
 
   public void changeDeck (String newDeck) {
-    G.deckName = new String(newDeck);
+    G.deckName = newDeck;
     G.loadCardImages ();
     for (int i=0;i<52;++i) {
 			Card card = G.origdeck.get(i);
@@ -355,7 +349,7 @@ public class BoardPane extends Pane {
 	////////////////////////////
 
   public void changeBack (String newBack) {
-    G.backName = new String(newBack);
+    G.backName = newBack;
     G.loadBackImage ();
     for (int i=0;i<52;++i) {
 			Card card = G.origdeck.get(i);

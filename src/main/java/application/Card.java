@@ -57,7 +57,7 @@ public class Card extends ImageView {
     if (suit=='H' || suit=='D')
       color = Game.RED;
     value = Integer.parseInt (cv);
-    cval = new StringBuilder(String.valueOf(cs)).append(cv).toString();
+    cval = cs + cv;
     heap = '_';
     setFront();
     addEventFilter (MouseEvent.MOUSE_PRESSED, pressedHandler);

@@ -677,7 +677,6 @@ public class Game {
 	}
 	
 	public void restoreFix() {
-		int n = nPrev - 1;
 		restart = false;
 		game_state = PLAYING;
 		M.newBtn.setVisible(false);
@@ -686,7 +685,7 @@ public class Game {
 		M.navPanel.setVisible(true);
 		eTimer.play();
 		B.adjustPreview('A');
-		n = reserv.size();
+		int n = reserv.size();
 		if (n > 0) {
 			Card c = reserv.get(n-1);
 			c.turn(true, false);

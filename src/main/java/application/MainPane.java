@@ -412,7 +412,7 @@ public class MainPane extends Pane {
 	// if no video -- do nothing
 	public void showVideo(String id) {
 		// choose the next W or L video clip
-		String name = new String(vlib);
+		String name = vlib;
 		if (winClips == null || loseClips == null || winClips.length == 0 || loseClips.length == 0) {
 			System.out.println("No videos");
 			return;

@@ -42,7 +42,7 @@ public class Navigator extends Pane {
 		resetBtn = new ImageView(new Image(mainPane.imgDir + "navrestart1.png"));
 		resetBtn.relocate(20, 4);
 		resetBtn.setId("RESTART");
-		Tooltip.install(resetBtn, new Tooltip((mainPane.T.get(58))));
+		Tooltip.install(resetBtn, new Tooltip(mainPane.T.get(58)));
 		resetBtn.setCursor(hand);
 		resetBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		this.getChildren().add(resetBtn);
@@ -50,7 +50,7 @@ public class Navigator extends Pane {
 		backBtn = new ImageView(new Image(mainPane.imgDir + "navbackward1.png"));
 		backBtn.relocate(56, 4);
 		backBtn.setId("BACK");
-		Tooltip.install(backBtn, new Tooltip((mainPane.T.get(59))));
+		Tooltip.install(backBtn, new Tooltip(mainPane.T.get(59)));
 		backBtn.setCursor(hand);
 		backBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		this.getChildren().add(backBtn);
@@ -58,7 +58,7 @@ public class Navigator extends Pane {
 		markBtn = new ImageView(new Image(mainPane.imgDir + "navmark1.png"));
 		markBtn.relocate(96, 4);
 		markBtn.setId("MARK");
-		Tooltip.install(markBtn, new Tooltip((mainPane.T.get(60))));
+		Tooltip.install(markBtn, new Tooltip(mainPane.T.get(60)));
 		markBtn.setCursor(hand);
 		markBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		this.getChildren().add(markBtn);
@@ -66,7 +66,7 @@ public class Navigator extends Pane {
 		gomarkBtn = new ImageView(new Image(mainPane.imgDir + "navreturn1.png"));
 		gomarkBtn.relocate(136, 4);
 		gomarkBtn.setId("RETURN");
-		Tooltip.install(gomarkBtn, new Tooltip((mainPane.T.get(61))));
+		Tooltip.install(gomarkBtn, new Tooltip(mainPane.T.get(61)));
 		gomarkBtn.setCursor(hand);
 		gomarkBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		this.getChildren().add(gomarkBtn);
@@ -74,7 +74,7 @@ public class Navigator extends Pane {
 		forwardBtn = new ImageView(new Image(mainPane.imgDir + "navforward1.png"));
 		forwardBtn.relocate(178, 4);
 		forwardBtn.setId("FORWARD");
-		Tooltip.install(forwardBtn, new Tooltip((mainPane.T.get(62))));
+		Tooltip.install(forwardBtn, new Tooltip(mainPane.T.get(62)));
 		forwardBtn.setCursor(hand);
 		forwardBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		this.getChildren().add(forwardBtn);
@@ -82,7 +82,7 @@ public class Navigator extends Pane {
 		resumeBtn = new ImageView(new Image(mainPane.imgDir + "navresume1.png"));
 		resumeBtn.relocate(210, 4);
 		resumeBtn.setId("GOEND");
-		Tooltip.install(resumeBtn, new Tooltip((mainPane.T.get(63))));
+		Tooltip.install(resumeBtn, new Tooltip(mainPane.T.get(63)));
 		resumeBtn.setCursor(hand);
 		resumeBtn.addEventFilter(MouseEvent.MOUSE_PRESSED, pressedHandler);
 		this.getChildren().add(resumeBtn);
