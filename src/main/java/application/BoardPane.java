@@ -217,8 +217,8 @@ public class BoardPane extends Pane {
 		G.mCard = null;		// no card to ignore
 		G.mCount = 20;
 		G.spreadSw = true;
-		G.moveTimer.setDelay (new Duration(70));
-		G.moveTimer.play();
+		G.moveCollTimer.setDelay (new Duration(70));
+		G.moveCollTimer.play();
 	}
 
 	////////////////////////////

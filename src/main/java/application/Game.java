@@ -28,7 +28,7 @@ public class Game {
 	MainPane M;
 	BoardPane B;
 	Texts T;
-	final static String jv = System.getProperty("java.version");
+	final static String javaVersion = System.getProperty("java.version");
 	final static String VERSION = "1.5.2";
 	final static String DATE = "Feb 2024";	
 	final static int NOT_STARTED = 0;
@@ -75,7 +75,7 @@ public class Game {
 	Timeline eTimer;
 	Timeline goTimer;
 	Timeline mTimer;
-	Timeline moveTimer;
+	Timeline moveCollTimer;
 	
 	Random rand = new Random();
 	Boolean javaShuffle = false;
@@ -215,9 +215,9 @@ public class Game {
 				Duration.millis(20), moveTiming));
 		mTimer.setCycleCount(Timeline.INDEFINITE);
 		
-		moveTimer = new Timeline(new KeyFrame(
+		moveCollTimer = new Timeline(new KeyFrame(
 				Duration.millis(60), moveCollTiming));
-		moveTimer.setCycleCount(Timeline.INDEFINITE);
+		moveCollTimer.setCycleCount(Timeline.INDEFINITE);
 		// read config
 		readConfig();
 		T.setLang(lang);
@@ -1370,11 +1370,11 @@ public class Game {
 		M.newBtn.setVisible(true);
 		M.quitBtn.setVisible(false);
 		mCount = 20;
-		moveTimer.setDelay(Duration.millis(70));
-		moveTimer.play();
+		moveCollTimer.setDelay(Duration.millis(70));
+		moveCollTimer.play();
    }
 
-	public void testFunc1() {
+	public void listPiles() {
 		String line = "\nBank size: " + bank.size();
 		System.out.println(line);
 		for (int i=0; i<bank.size(); i++) {
@@ -1654,7 +1654,7 @@ public class Game {
 	EventHandler<ActionEvent> moveCollTiming = new EventHandler<ActionEvent>() {
 		@Override
 		public void handle(ActionEvent e) {
-			moveTimer.pause();
+			moveCollTimer.pause();
 			if (mCount == 20) {
 				playSound(S_SHUFFLE, false);
 			}
@@ -1666,7 +1666,7 @@ public class Game {
 			}
 			mCount--;
 			if (mCount == 0) {
-				moveTimer.stop();
+				moveCollTimer.stop();
 				cardsToMove.clear();
 				if (spreadSw) {
 					spreadSw = false;
@@ -1680,8 +1680,8 @@ public class Game {
 					M.gameOver();
 				}
 			} else {
-				moveTimer.setDelay(Duration.millis(80));
-				moveTimer.play();
+				moveCollTimer.setDelay(Duration.millis(80));
+				moveCollTimer.play();
 			}
 		}
 	};

@@ -498,7 +498,7 @@ public class MainPane extends Pane {
 				case "BG": bgImage.toBack();
 						break;
 				case "STAT":	// game testing
-						G.testFunc1();
+						G.listPiles();
 						break;
 				case "EXIT": bgImage.toFront();
 						break;

@@ -124,7 +124,7 @@ class Fx {
 	// no card moving and no game end pending
 	static boolean idle(Game g) {
 		for (Timeline t : List.of(g.dealTimer, g.restartTimer, g.prevTimer, g.reservTimer, g.dumpTimer,
-				g.mTimer, g.moveTimer, g.goTimer)) {
+				g.mTimer, g.moveCollTimer, g.goTimer)) {
 			if (t.getStatus() == Animation.Status.RUNNING)
 				return false;
 		}
