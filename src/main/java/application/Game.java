@@ -568,6 +568,8 @@ public class Game {
 		shuffleDeck();
 		cardsLeft = 52;
 		score = startScore;
+		elapsedTime = 0;                                // a new game's clock starts at zero
+		M.scorePanel.setTime();
 		moveNr = -1;
 		lastMove = null;
 		moveList.clear();                               // no moves of an earlier game

@@ -80,6 +80,18 @@ class JobsTest {
 			g.restart = false;
 			assertEquals(deck, g.deck);
 		});
+		// the next game's clock starts at zero, not at the time the game before reached
+		int firstScore = Fx.call(() -> m.G.score);
+		run(() -> {
+			m.G.eTimer.stop();
+			m.G.elapsedTime = 347;
+			m.scorePanel.setTime();			// the game before reached 5:47
+			press(m.newBtn, MouseButton.PRIMARY, 1);
+			assertEquals(0, m.G.elapsedTime);
+			assertEquals("0:00", m.scorePanel.etime.getText());
+		});
+		waitFor(() -> m.G.game_state == Game.PLAYING && Fx.idle(m.G));
+		run(() -> assertEquals(firstScore, m.G.score));
 	}
 
 	@Test
